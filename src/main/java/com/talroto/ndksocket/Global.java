@@ -1,0 +1,39 @@
+package com.talroto.ndksocket;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * Holds connection settings shared through getInstance; the loaded properties are never copied
+ * into these fields.
+ */
+public class Global {
+	public String phId="000000000000";
+	public String psIp="192.168.0.100";
+	public int psPort=5033;
+	public String fsId="0A0A0A0A0A0A";
+	public int fsStatus=0;
+	
+	private static Global singleton;
+	public Global()
+	{	
+		Properties prop = new Properties();    
+        InputStream fis;
+		try {
+			fis = new FileInputStream("/data/data/com.example.testsssaa/files/phone.properties");
+			prop.load(fis);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	public static Global getInstance()
+	{
+		if (singleton == null)
+		{
+			singleton = new Global();
+		}
+		return singleton;	
+	}
+}
