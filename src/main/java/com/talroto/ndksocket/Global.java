@@ -6,8 +6,7 @@ import java.io.InputStream;
 import java.util.Properties;
 
 /**
- * Holds connection settings shared through getInstance; the loaded properties are never copied
- * into these fields.
+ * Holds connection settings shared through getInstance, read from phone.properties.
  */
 public class Global {
 	public String phId="000000000000";
@@ -24,6 +23,10 @@ public class Global {
 		try {
 			fis = new FileInputStream("/data/data/com.example.testsssaa/files/phone.properties");
 			prop.load(fis);
+			phId=prop.getProperty("phId",phId);
+			psIp=prop.getProperty("psIp",psIp);
+			psPort=Integer.parseInt(prop.getProperty("psPort",""+psPort));
+			fsId=prop.getProperty("fsId",fsId);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
