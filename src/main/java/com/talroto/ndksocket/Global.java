@@ -19,9 +19,7 @@ public class Global {
 	public Global()
 	{	
 		Properties prop = new Properties();    
-        InputStream fis;
-		try {
-			fis = new FileInputStream("/data/data/com.example.testsssaa/files/phone.properties");
+		try (InputStream fis = new FileInputStream("/data/data/com.example.testsssaa/files/phone.properties")) {
 			prop.load(fis);
 			phId=prop.getProperty("phId",phId);
 			psIp=prop.getProperty("psIp",psIp);

@@ -143,15 +143,15 @@ public class NDKSocketAPI {
 					switch(msgtype){
 						case (byte)0x31:
 							byte[] data=cm.newdata(pData);
-							if (data != null){
+							if (data != null && receiveData != null){
 								receiveData.receiveData(2, 0 , data, data.length, nTimestamp);
 							}
 							break;						
 						case (byte)0x12:
-							receivecpkData.receivecpkData(2, 0 , pData, len, nTimestamp);
+							if(receivecpkData != null) receivecpkData.receivecpkData(2, 0 , pData, len, nTimestamp);
 							break;	
 						case (byte)0x21:
-							receivecpkData.receivecpkData(2, 0 , pData, len, nTimestamp);
+							if(receivecpkData != null) receivecpkData.receivecpkData(2, 0 , pData, len, nTimestamp);
 							break;
 					}
 				
@@ -170,15 +170,15 @@ public class NDKSocketAPI {
 					switch(msgtype){
 						case (byte)0x31:
 							byte[] data=cm.newdata(pData);
-							if (data != null){
+							if (data != null && receiveData != null){
 								receiveData.receiveData(3, 0 , data, data.length, nTimestamp);
 							}
 							break;
 						case (byte)0x12:
-							receivecpkData.receivecpkData(3, 0 , pData, len, nTimestamp);
+							if(receivecpkData != null) receivecpkData.receivecpkData(3, 0 , pData, len, nTimestamp);
 							break;
 						case (byte)0x21:
-							receivecpkData.receivecpkData(3, 0 , pData, len, nTimestamp);
+							if(receivecpkData != null) receivecpkData.receivecpkData(3, 0 , pData, len, nTimestamp);
 							break;
 					}
 				

@@ -125,10 +125,14 @@ public class NDKSocketAPITest {
 	}
 
 	@Test
-	public void gWlCallbackDropsBadStatusAndUnknownType() throws Exception {
+	public void gWlCallbackDropsFramesItCannotDeliver() throws Exception {
 		api.WLCallback(new byte[] { 0 }, 2, "127.0.0.1", 1, MessageType.MSG_FS_STATUS, 0);
 		byte[] msg = api.cm.Msg("x".getBytes());
 		api.WLCallback(msg, msg.length, "127.0.0.1", 1, 0x05, 0);
+		api.setIReceivecpkData(null);
+		msg = api.cm.CPKmsg(new byte[] { 0x12 });
+		for (int type : new int[] { MessageType.MSG_FS_USERDATA, MessageType.MSG_PS_USERDATA })
+			api.WLCallback(msg, msg.length, "127.0.0.1", 1, type, 0);
 		assertNull(received.poll(500, TimeUnit.MILLISECONDS));
 		assertEquals(0, api.dm.fsStatus);
 	}
