@@ -141,16 +141,16 @@ public class NDKSocketAPI {
 					// Frames of type 0x31 lose their header before delivery; 0x12 and 0x21 are
 					// passed on whole to the CPK receiver.
 					switch(msgtype){
-						case (byte)0x31:
+						case 0x31:
 							byte[] data=cm.newdata(pData);
 							if (data != null && receiveData != null){
 								receiveData.receiveData(2, 0 , data, data.length, nTimestamp);
 							}
 							break;						
-						case (byte)0x12:
+						case 0x12:
 							if(receivecpkData != null) receivecpkData.receivecpkData(2, 0 , pData, len, nTimestamp);
 							break;	
-						case (byte)0x21:
+						case 0x21:
 							if(receivecpkData != null) receivecpkData.receivecpkData(2, 0 , pData, len, nTimestamp);
 							break;
 					}
@@ -168,16 +168,16 @@ public class NDKSocketAPI {
 				{					
 					byte msgtype=cm.Msgtype(pData);
 					switch(msgtype){
-						case (byte)0x31:
+						case 0x31:
 							byte[] data=cm.newdata(pData);
 							if (data != null && receiveData != null){
 								receiveData.receiveData(3, 0 , data, data.length, nTimestamp);
 							}
 							break;
-						case (byte)0x12:
+						case 0x12:
 							if(receivecpkData != null) receivecpkData.receivecpkData(3, 0 , pData, len, nTimestamp);
 							break;
-						case (byte)0x21:
+						case 0x21:
 							if(receivecpkData != null) receivecpkData.receivecpkData(3, 0 , pData, len, nTimestamp);
 							break;
 					}

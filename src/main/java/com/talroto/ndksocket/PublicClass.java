@@ -92,7 +92,7 @@ public class PublicClass {
 	public byte Msgtype(byte[] data){
 		if(data.length<5)
 			return 0;
-		int Len=(int)data[4];
+		int Len=data[4];
 		if(Len<0||5+Len>=data.length)
 			return 0;
 		byte msgType=data[5+Len];
@@ -123,7 +123,7 @@ public class PublicClass {
 	public byte[] newdata(byte[]data){		
 		if(data.length<8)
 			return null;
-		int idlen=(int) data[4];
+		int idlen=data[4];
 		if(idlen<0||8+idlen>data.length)
 			return null;
 		short len=ByteToShort(6+idlen ,data);
