@@ -134,7 +134,6 @@ public class NDKSocketAPI {
 			
 		case MessageType.MSG_FS_USERDATA:
 			if (pData != null &&pData.length == nDataLen){
-				int len=nDataLen;
 				if(cm.type(pData)==1)
 				{					
 					byte msgtype=cm.Msgtype(pData);
@@ -148,10 +147,10 @@ public class NDKSocketAPI {
 							}
 							break;						
 						case 0x12:
-							if(receivecpkData != null) receivecpkData.receivecpkData(2, 0 , pData, len, nTimestamp);
+							if(receivecpkData != null) receivecpkData.receivecpkData(2, 0 , pData, nDataLen, nTimestamp);
 							break;	
 						case 0x21:
-							if(receivecpkData != null) receivecpkData.receivecpkData(2, 0 , pData, len, nTimestamp);
+							if(receivecpkData != null) receivecpkData.receivecpkData(2, 0 , pData, nDataLen, nTimestamp);
 							break;
 					}
 				
@@ -163,7 +162,6 @@ public class NDKSocketAPI {
 			
 		case MessageType.MSG_PS_USERDATA:
 			if (pData != null &&pData.length == nDataLen){
-				int len=nDataLen;
 				if(cm.type(pData)==1)
 				{					
 					byte msgtype=cm.Msgtype(pData);
@@ -175,10 +173,10 @@ public class NDKSocketAPI {
 							}
 							break;
 						case 0x12:
-							if(receivecpkData != null) receivecpkData.receivecpkData(3, 0 , pData, len, nTimestamp);
+							if(receivecpkData != null) receivecpkData.receivecpkData(3, 0 , pData, nDataLen, nTimestamp);
 							break;
 						case 0x21:
-							if(receivecpkData != null) receivecpkData.receivecpkData(3, 0 , pData, len, nTimestamp);
+							if(receivecpkData != null) receivecpkData.receivecpkData(3, 0 , pData, nDataLen, nTimestamp);
 							break;
 					}
 				

@@ -35,8 +35,7 @@ public class PublicClass {
 		System.arraycopy(UUID,0,msg,5,uuidLen);
 		
 		msg[5+uuidLen]=0x31;
-		short newdatalen=(short)(dataLen);
-	    ShortToByte(6+uuidLen,msg,newdatalen);
+	    ShortToByte(6+uuidLen,msg,(short)dataLen);
 	    
 	    System.arraycopy(data,0,msg,4+1+uuidLen+1+2,dataLen);
 		return msg;		
@@ -79,8 +78,7 @@ public class PublicClass {
 		System.arraycopy(UUID,0,msg,5,uuidLen);
 		
 		msg[5+uuidLen]=0x41;
-		short newdatalen=(short)(dataLen);
-	    ShortToByte(6+uuidLen,msg,newdatalen);
+	    ShortToByte(6+uuidLen,msg,(short)dataLen);
 	    
 	    System.arraycopy(data,0,msg,4+1+uuidLen+1+2,dataLen);
 		return msg;		
@@ -95,8 +93,7 @@ public class PublicClass {
 		int Len=data[4];
 		if(Len<0||5+Len>=data.length)
 			return 0;
-		byte msgType=data[5+Len];
-		return msgType;
+		return data[5+Len];
 		
 	}
 	/**
