@@ -41,7 +41,7 @@ public class NDKSocketAPI {
 	 */
 	public void init(String phip,int nettype,String fsid,String password){
 		initialie(dm.psIp, dm.psPort, phip, nettype, fsid, password);
-		rt.scheduleAtFixedRate(dd, 0, 30*1000);
+		heartbeatTimer.scheduleAtFixedRate(heartbeatTask, 0, 30*1000);
 		dm.fsId = fsid;
 	}
 	
@@ -53,8 +53,8 @@ public class NDKSocketAPI {
 	
 	public native void Release();
 	
-	Timer rt =new Timer();  
-	MyTask dd = new MyTask();
+	Timer heartbeatTimer =new Timer();  
+	MyTask heartbeatTask = new MyTask();
 	
 	// Heartbeat sent to the FS every 30 seconds while it is connected
 	public class MyTask extends TimerTask{  

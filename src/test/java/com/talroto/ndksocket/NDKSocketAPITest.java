@@ -103,7 +103,7 @@ public class NDKSocketAPITest {
 
 	@Test
 	public void dHeartbeatReachesFs() throws Exception {
-		api.dd.run();
+		api.heartbeatTask.run();
 		expectLine("type 07 payload AABBCCDD0C" + new BigInteger(1, api.dm.phId.getBytes()).toString(16).toUpperCase() + "410400000A141E");
 	}
 
